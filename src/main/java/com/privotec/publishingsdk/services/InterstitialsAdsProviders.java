@@ -1,0 +1,11 @@
+package com.privotec.publishingsdk.services;
+
+public interface InterstitialsAdsProviders {
+    String getName();
+
+    boolean cacheAd();
+
+    void show();
+
+    void stopAds();
+}

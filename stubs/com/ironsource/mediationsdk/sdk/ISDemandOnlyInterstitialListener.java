@@ -1,0 +1,13 @@
+// Stand-in for the IronSource SDK: a plain replacement so the project's code runs; not the real SDK.
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+public interface ISDemandOnlyInterstitialListener {
+    void onInterstitialAdReady(String instanceId);
+    void onInterstitialAdLoadFailed(String instanceId, IronSourceError error);
+    void onInterstitialAdOpened(String instanceId);
+    void onInterstitialAdClosed(String instanceId);
+    void onInterstitialAdShowFailed(String instanceId, IronSourceError error);
+    void onInterstitialAdClicked(String instanceId);
+}

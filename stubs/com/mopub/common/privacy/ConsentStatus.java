@@ -1,0 +1,4 @@
+// Stand-in for the MoPub SDK: a plain replacement so the project's code runs; not the real SDK.
+package com.mopub.common.privacy;
+
+public enum ConsentStatus { EXPLICIT_YES, EXPLICIT_NO, UNKNOWN }

@@ -1,0 +1,7 @@
+// Stand-in for the Vungle SDK: a plain replacement so the project's code runs; not the real SDK.
+package com.vungle.warren;
+
+public class AdConfig {
+    public AdConfig() {
+    }
+}
