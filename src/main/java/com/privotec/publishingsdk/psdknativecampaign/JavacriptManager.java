@@ -66,7 +66,7 @@ public class JavacriptManager {
                 if (path != null) {
                     mJsCode = utils.getStringFromFile(path);
                     if (mJsCode != null) {
-                        mState = JsMgrState.PSDK_JS_READY;
+                        setReadyUnlessLoading();
                         Log.v(TAG, "initJSCode found remote js");
                         return; //succsessfully read from remote js
                     }
@@ -77,7 +77,7 @@ public class JavacriptManager {
                     InputStream fileStream = assetManager.open(PSDK_NATIVE_CAMPAIGN_LOCAL_FILE_NAME);
                     mJsCode = utils.convertStreamToString(fileStream);
                     if (mJsCode != null) {
-                        mState = JsMgrState.PSDK_JS_READY;
+                        setReadyUnlessLoading();
                         Log.v(TAG, "initJSCode found local js (native)");
                         return; //successfully read from local js
                     }
@@ -88,6 +88,14 @@ public class JavacriptManager {
             }
         });
         t.start();
+    }
+
+    // A download that setUrl started meanwhile keeps the loading state until it ends, so that a
+    // second setUrl does not start the same download again.
+    private synchronized void setReadyUnlessLoading() {
+        if (mState != JsMgrState.PSDK_JS_LOADING) {
+            mState = JsMgrState.PSDK_JS_READY;
+        }
     }
 
     private void sendLogEvent(String message) {

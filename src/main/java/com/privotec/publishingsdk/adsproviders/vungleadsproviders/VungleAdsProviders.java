@@ -43,10 +43,12 @@ public class VungleAdsProviders implements InterstitialsAdsProviders {
             public void onAdEnd(String placementId, boolean completed, boolean adClicked) {
                 Log.v(TAG, "onAdEnd: " + placementId + " ,completed: " + completed + " ,isCTAClicked: " + adClicked);
 
-                if (adClicked) {
-                    mDelegate.onClicked(null, VungleAdsProviders.this);
+                if (placementId.equals(mPlacementId)) {
+                    if (adClicked) {
+                        mDelegate.onClicked(null, VungleAdsProviders.this);
+                    }
+                    mDelegate.onClosed(null, VungleAdsProviders.this);
                 }
-                mDelegate.onClosed(null, VungleAdsProviders.this);
             }
 
             @Override
