@@ -69,7 +69,8 @@ public class NativeCampaignVideo {
      */
     public boolean showLocation(final String location, final float x, final float y, final float width, final float height,
                                 final float angle, final RelativeLayout container, final ViewGroup mainLayout) {
-        if (container == null || mainLayout == null || getPath(location) == null) {
+        final String path = getPath(location);
+        if (container == null || mainLayout == null || path == null) {
             return false;
         }
         synchronized (this) {
@@ -94,9 +95,9 @@ public class NativeCampaignVideo {
                     }
                 });
                 if (isLocalVideo()) {
-                    videoView.setVideoPath(getPath(location));
+                    videoView.setVideoPath(path);
                 } else {
-                    videoView.setVideoURI(Uri.parse(getPath(location)));
+                    videoView.setVideoURI(Uri.parse(path));
                 }
                 container.addView(videoView);
                 if (container.getParent() == null) {
