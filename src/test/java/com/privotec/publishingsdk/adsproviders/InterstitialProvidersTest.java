@@ -8,7 +8,9 @@ import android.app.*;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
+import com.ironsource.mediationsdk.IronSource;
 import com.privotec.publishingsdk.adsproviders.ironsourceadsproviders.IronSourceAdsProviders;
 import com.privotec.publishingsdk.adsproviders.mopub.MoPubInterstitialsAdsProviders;
 import com.privotec.publishingsdk.adsproviders.vungleadsproviders.VungleAdsProviders;
@@ -86,10 +88,16 @@ public class InterstitialProvidersTest {
 
     @Test
     public void ironSourceRegularAndDemandOnlyFlows() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "h3ad");
+        Field userId = IronSource.class.getDeclaredField("userId");
+        userId.setAccessible(true);
         for (String params : new String[] {"{}", "{\"instanceId\":\"h3x\"}"}) {
             Rec stopped = new Rec(), rec = new Rec();
+            userId.set(null, null);
             IronSourceAdsProviders p = make(IronSourceAdsProviders.class, "appKey", stopped, params);
-            idle();
+            for (long end = System.currentTimeMillis() + 5000; userId.get(null) == null && System.currentTimeMillis() < end; Thread.sleep(5))
+                idle();
+            assertEquals("the advertiser id reaches the SDK", "h3ad", userId.get(null));
             assertTrue(p.cacheAd());
             idle();
             p.stopAds();

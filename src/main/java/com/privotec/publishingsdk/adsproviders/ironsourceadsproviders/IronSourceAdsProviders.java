@@ -46,7 +46,7 @@ public class IronSourceAdsProviders implements InterstitialsAdsProviders {
         mEnabled = true;
         mAdKey = appKey;
         // The advertiser id is fetched off the main thread. onPostExecute stores the result in
-        // mUserId once the lookup finishes.
+        // mUserId once the lookup finishes and hands it to the SDK.
         new AsyncTask<Void, Void, String>() {
             public static String safedk_IronSource_getAdvertiserId_ea71bfdf41d70f00eb59b77893743dd1(Context context) {
                 Logger.d("ironSource|SafeDK: Call> Lcom/ironsource/mediationsdk/IronSource;->getAdvertiserId(Landroid/content/Context;)Ljava/lang/String;");
@@ -80,6 +80,7 @@ public class IronSourceAdsProviders implements InterstitialsAdsProviders {
                     userId = result;
                 }
                 mUserId = userId;
+                safedk_IronSource_setUserId_fed58210dec04bfeed97826a8035ebe0(mUserId);
             }
         }.execute();
         // params is optional and only "instanceId" is read from it. A null params or an absent key
@@ -276,7 +277,6 @@ public class IronSourceAdsProviders implements InterstitialsAdsProviders {
                     mDelegate.onShown(null, IronSourceAdsProviders.this);
                 }
             });
-            safedk_IronSource_setUserId_fed58210dec04bfeed97826a8035ebe0(mUserId);
             // A configured instanceId selects demand-only mode. Init here registers only the
             // interstitial unit, and cacheAd and show then use the per-instance calls with
             // mInstanceId. Without it, the plain init and the regular interstitial calls are used

@@ -191,13 +191,14 @@ public class MoPubAdsProviders implements AdsProviders {
 
         if (!Utils.isNetworkAvailable(mActivity)) {
             // Without network, the failure reaches the delegate on a new background thread, not
-            // the caller's thread, and loadAd below still runs.
+            // the caller's thread, and no load is started, so it is reported once.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     mDelegate.requestFailed();
                 }
             }).start();
+            return;
         }
 
         if (mMobPubView != null) {

@@ -221,7 +221,7 @@ public class MoPubBridge extends AdsProviderBridgeImpl {
     }
 
 
-    protected void requestRv(){
+    protected synchronized void requestRv(){
         if (mMoPubDelegate!=null && mAdKey!=null && !mAdKey.isEmpty()){
             boolean hasVideo = false;
             try {
@@ -267,7 +267,7 @@ public class MoPubBridge extends AdsProviderBridgeImpl {
 
     }
 
-    public void setRequestSent(Boolean requestSent) {
+    public synchronized void setRequestSent(Boolean requestSent) {
         Log.v(TAG, "setRequestSent "+requestSent);
         mRequestSent = requestSent;
         // Arms a one-shot 30 s reset so a load that never reports back cannot block later
@@ -276,12 +276,15 @@ public class MoPubBridge extends AdsProviderBridgeImpl {
             if(mSendTimer!=null){
                 mSendTimer.cancel();
             }
-            mSendTimer = new Timer();
+            final Timer sendTimer = new Timer();
+            mSendTimer = sendTimer;
             mSendTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Log.v(TAG, "setRequestSent false");
                     mRequestSent = false;
+                    // One-shot: cancelling the timer ends its thread.
+                    sendTimer.cancel();
                 }
             }, 30 * 1000);
         }else{

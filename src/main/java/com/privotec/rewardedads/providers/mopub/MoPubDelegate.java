@@ -23,8 +23,8 @@ public class MoPubDelegate extends ProvidersDelegate implements MoPubRewardedVid
     private static final String TAG = MoPubDelegate.class.getSimpleName();
 
     /**
-     * Set when playback starts and cleared on close, so callers can tell a shown ad has not closed
-     * yet.
+     * Set when playback starts and cleared on close or playback error, so callers can tell a shown
+     * ad has not closed yet.
      */
     private boolean mWaitingForClose;
 
@@ -87,6 +87,7 @@ public class MoPubDelegate extends ProvidersDelegate implements MoPubRewardedVid
     public void onRewardedVideoPlaybackError(@NonNull String s, @NonNull MoPubErrorCode moPubErrorCode) {
         Log.v(TAG,"onRewardedVideoPlaybackError: " + safedk_MoPubErrorCode_toString_986d9dda29ed1b0ce68cfee0461ead11(moPubErrorCode));
         // Handled like a close, so the delegate is not left waiting, and a fresh ad is requested.
+        mWaitingForClose = false;
         mDelegate.adIsNotReady("mopub-rv");
         mDelegate.adDidClose("mopub-rv");
         mBridge.requestRv();

@@ -47,16 +47,17 @@ public class MoPubAdsProvidersTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         p.requestAd();
-        // offline: reported by the provider (background thread) and by the failed load
-        for (long end = System.currentTimeMillis() + 5000; ev.size() < 4 && System.currentTimeMillis() < end; Thread.sleep(5))
+        // offline: reported once, by the provider (background thread); no load is started
+        for (long end = System.currentTimeMillis() + 5000; ev.size() < 3 && System.currentTimeMillis() < end; Thread.sleep(5))
             ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("completed", "tapped", "failed", "failed"), ev);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("completed", "tapped", "failed"), ev);
 
         shadowOf(cm).setActiveNetworkInfo(online);
         ServiceManager.instance().getAppLifeCycleMgr().onDestroy();
         p.requestAd();
         ShadowLooper.idleMainLooper();
-        assertEquals(4, ev.size());
+        assertEquals(3, ev.size());
     }
 
     @Test

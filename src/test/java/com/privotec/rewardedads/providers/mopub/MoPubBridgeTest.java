@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import com.mopub.mobileads.MoPubErrorCode;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.utils.ConfigurationFetcherHelper;
 import com.privotec.publishingsdk.rewardedads.AdsProviderDelegate;
+import java.lang.reflect.Field;
 import java.util.*;
 import org.json.JSONObject;
 import org.junit.*;
@@ -103,6 +105,20 @@ public class MoPubBridgeTest {
         b.requestRv();
         idle();
         assertEquals(asList("notReady", "ready"), ev.subList(11, ev.size()));
+        life.onPause();
+    }
+
+    @Test
+    public void playbackErrorAfterStartEndsTheShowAndRequestsAgain() throws Exception {
+        MoPubBridge b = initBridge("h3rv3");
+        idle();
+        assertTrue(b.showAd());
+        Field f = MoPubBridge.class.getDeclaredField("mMoPubDelegate");
+        f.setAccessible(true);
+        ((MoPubDelegate) f.get(b)).onRewardedVideoPlaybackError("h3rv3", MoPubErrorCode.VIDEO_PLAYBACK_ERROR);
+        idle();
+        assertEquals(asList("register", "ready", "willShow", "notReady", "close", "ready"), ev);
+        assertFalse(life.onBackPressed());
         life.onPause();
     }
 
