@@ -64,9 +64,9 @@ public class JavacriptManager {
                 }
 
                 if (path != null) {
-                    mJsCode = utils.getStringFromFile(path);
-                    if (mJsCode != null) {
-                        setReadyUnlessLoading();
+                    String jsCode = utils.getStringFromFile(path);
+                    if (jsCode != null) {
+                        setJsCodeUnlessDownloaded(jsCode);
                         Log.v(TAG, "initJSCode found remote js");
                         return; //succsessfully read from remote js
                     }
@@ -75,9 +75,9 @@ public class JavacriptManager {
                 AssetManager assetManager = mAppInfo.getActivity().getAssets();
                 try {
                     InputStream fileStream = assetManager.open(PSDK_NATIVE_CAMPAIGN_LOCAL_FILE_NAME);
-                    mJsCode = utils.convertStreamToString(fileStream);
-                    if (mJsCode != null) {
-                        setReadyUnlessLoading();
+                    String jsCode = utils.convertStreamToString(fileStream);
+                    if (jsCode != null) {
+                        setJsCodeUnlessDownloaded(jsCode);
                         Log.v(TAG, "initJSCode found local js (native)");
                         return; //successfully read from local js
                     }
@@ -91,8 +91,13 @@ public class JavacriptManager {
     }
 
     // A download that setUrl started meanwhile keeps the loading state until it ends, so that a
-    // second setUrl does not start the same download again.
-    private synchronized void setReadyUnlessLoading() {
+    // second setUrl does not start the same download again. Once a download has finished (READY),
+    // its code is newer than what startup read, and is kept.
+    private synchronized void setJsCodeUnlessDownloaded(String jsCode) {
+        if (mState == JsMgrState.PSDK_JS_READY) {
+            return;
+        }
+        mJsCode = jsCode;
         if (mState != JsMgrState.PSDK_JS_LOADING) {
             mState = JsMgrState.PSDK_JS_READY;
         }
@@ -133,6 +138,7 @@ public class JavacriptManager {
                         boolean renamed = utils.rename(tmpDir, mJsFileDir);
                         if (!renamed) {
                             sendLogEvent("startDownloading: failed to rename tmp folder.");
+                            mState = mJsCode != null ? JsMgrState.PSDK_JS_READY : JsMgrState.PSDK_JS_NONE;
                             return;
                         } else {
                             File files[] = utils.listFiles(mJsFileDir);
@@ -147,7 +153,7 @@ public class JavacriptManager {
 
                             if (path != null) {
                                 String jsCode = utils.getStringFromFile(path);
-                                synchronized (this) {
+                                synchronized (JavacriptManager.this) {
                                     if (jsCode != null) {
                                         mState = JsMgrState.PSDK_JS_READY;
                                         mJsCode = jsCode;

@@ -187,27 +187,27 @@ implements ConfigurationFetcherDelegate, NativeCampaign, InternalDisableable {
 	}
 	
 	@Override
-	public void onHidden(String locationName) {
+	public void onHidden(String videoId) {
 		if (mVideoMgr != null) {
-			mVideoMgr.onHidden(locationName);
+			mVideoMgr.onHidden(videoId);
 		}
 	}
 	
 	@Override
-	public void onClicked(String locationName) {
+	public void onClicked(String videoId) {
 		if (mVideoMgr != null) {
-			mVideoMgr.onClicked(locationName);
+			mVideoMgr.onClicked(videoId);
 		}
 	}
 	
 	@Override
-	public void onShown(String locationName, String videoId) {
-		NativeCampaignLocation location = mLocations.get(videoId);
+	public void onShown(String videoId, String locationName) {
+		NativeCampaignLocation location = mLocations.get(locationName);
 		if (location == null)
 			return;
 		
 		if (mVideoMgr != null) {
-			if (mVideoMgr.onShown(locationName)) {
+			if (mVideoMgr.onShown(videoId)) {
 				location.setLastSeen(new DateTime().getMillis());
 			}
 		}

@@ -125,7 +125,10 @@ public class NativeCampaignVideoMgr {
             videoIds = new HashSet<>(mVideos.keySet());
         }
         for (String videoId: videoIds){
-            NativeCampaignVideo video = mVideos.get(videoId);
+            NativeCampaignVideo video;
+            synchronized (this) {
+                video = mVideos.get(videoId);
+            }
             if (video!=null) {
                 config.put(video.serialize());
             }
