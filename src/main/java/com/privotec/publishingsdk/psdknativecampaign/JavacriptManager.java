@@ -9,7 +9,6 @@ import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.utils.LocalStorage;
 import com.privotec.publishingsdk.core.utils.PublishingSDKFileUtils;
 import com.privotec.publishingsdk.core.utils.ZipDecompress;
-import com.privotec.publishingsdk.services.JSExecutor;
 
 import java.io.File;
 import java.io.IOException;
@@ -200,7 +199,7 @@ public class JavacriptManager {
         synchronized (this) {
             tmpJsCode = mJsCode;
         }
-        JSONObject res = ((JSExecutor)ServiceManager.instance().getJSExecutor()).execJSON(tmpJsCode, "getVideoId", new Object[]{serializedData});
+        JSONObject res = ServiceManager.instance().getJSExecutor().execJSON(tmpJsCode, "getVideoId", new Object[]{serializedData});
 
         Log.d(TAG, "jsonResult:" + res);
         if (res != null) {

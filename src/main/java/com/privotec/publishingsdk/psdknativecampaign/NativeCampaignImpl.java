@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.AppLifeCycleResumeState;
-import com.privotec.publishingsdk.core.GlobalData;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.utils.ConfigurationFetcherHelper;
@@ -161,7 +160,7 @@ implements ConfigurationFetcherDelegate, NativeCampaign, InternalDisableable {
 			// Milliseconds become whole seconds, truncated: 90500 ms gives 90.
 			configJson.put(PSDK_NATIVE_CAMPAIGN_SESSION_TIME, (int) (ServiceManager.instance().getPsdkTimeManager().getTotalSessionTime()/1000l));
 			configJson.put(PSDK_NATIVE_CAMPAIGN_GLOBAL_TIME, (int) (ServiceManager.instance().getPsdkTimeManager().getTotalGameTime()/1000l));
-			configJson.put(PSDK_NATIVE_CAMPAIGN_LEVEL, ((GlobalData)ServiceManager.instance().getGlobalData()).getLevel());
+			configJson.put(PSDK_NATIVE_CAMPAIGN_LEVEL, ServiceManager.instance().getGlobalData().getLevel());
 			return configJson;
 		} catch (JSONException e) {
 			Log.e(TAG, "failed to serialize info. exception - " + e.getMessage());

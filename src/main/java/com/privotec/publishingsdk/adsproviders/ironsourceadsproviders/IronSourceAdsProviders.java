@@ -16,7 +16,6 @@ import com.safedk.android.utils.Logger;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.utils.LocationInternalDelegate;
-import com.privotec.publishingsdk.services.ConsentInstructor;
 import com.privotec.publishingsdk.services.InterstitialsAdsProviders;
 
 import org.json.JSONException;
@@ -36,7 +35,7 @@ public class IronSourceAdsProviders implements InterstitialsAdsProviders {
      * Applies the consent decision for the "ironsource" key, the same name getName returns.
      */
     public static void setConsent(Activity iActivity) {
-        safedk_IronSource_setConsent_3c0565b1e1b42180ccb4471c1bbf1ba5(((ConsentInstructor) ServiceManager.instance().getConsentInstructor()).shouldConsent("ironsource"));
+        safedk_IronSource_setConsent_3c0565b1e1b42180ccb4471c1bbf1ba5(ServiceManager.instance().getConsentInstructor().shouldConsent("ironsource"));
     }
 
     private IronSourceAdsProviders(Activity activity, String appKey, final LocationInternalDelegate delegate, final JSONObject params) {
@@ -463,7 +462,7 @@ public class IronSourceAdsProviders implements InterstitialsAdsProviders {
         if (mAdKey != null) {
             // Consent is re-applied before every load, so a changed decision from the consent
             // instructor takes effect on the next request.
-            safedk_IronSource_setConsent_3c0565b1e1b42180ccb4471c1bbf1ba5(((ConsentInstructor) ServiceManager.instance().getConsentInstructor()).shouldConsent("ironsource"));
+            safedk_IronSource_setConsent_3c0565b1e1b42180ccb4471c1bbf1ba5(ServiceManager.instance().getConsentInstructor().shouldConsent("ironsource"));
             if (mInstanceId != null) {
                 if (!safedk_IronSource_isISDemandOnlyInterstitialReady_8c81aea6afbb69b10005ad0b40a0bf67(mInstanceId)) {
                     try {

@@ -58,7 +58,7 @@ public class MoPubAdsProviders implements AdsProviders {
             @Override
             public void onInitializationFinished() {
                 PersonalInfoManager personalInfoManager = MoPub.getPersonalInformationManager();
-                ConsentInstructor consentInstructor = (ConsentInstructor) ServiceManager.instance().getConsentInstructor();
+                ConsentInstructor consentInstructor = ServiceManager.instance().getConsentInstructor();
 
                 if (personalInfoManager != null) {
                     if (consentInstructor.shouldConsent("mopub")) {
@@ -117,7 +117,7 @@ public class MoPubAdsProviders implements AdsProviders {
      */
     public static void setConsent(final Activity activity) {
         PersonalInfoManager personalInfoManager = MoPub.getPersonalInformationManager();
-        ConsentInstructor consentInstructor = (ConsentInstructor) ServiceManager.instance().getConsentInstructor();
+        ConsentInstructor consentInstructor = ServiceManager.instance().getConsentInstructor();
 
         if (personalInfoManager != null) {
             if (consentInstructor.shouldConsent("mopub")) {

@@ -16,7 +16,6 @@ import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.utils.LocationInternalDelegate;
-import com.privotec.publishingsdk.services.ConsentInstructor;
 import com.privotec.publishingsdk.services.InterstitialsAdsProviders;
 
 import org.json.JSONObject;
@@ -68,7 +67,7 @@ public class MoPubInterstitialsAdsProviders implements InterstitialsAdsProviders
                             PersonalInfoManager personalInformationManager = safedk_MoPub_getPersonalInformationManager_8e1ec155c872d802c9f4a3644d6ec5a0();
                             // The "mopub" key is the same string getName returns. The instructor's
                             // answer picks grant or revoke, so consent is always set one way.
-                            boolean shouldConsent = ((ConsentInstructor) ServiceManager.instance().getConsentInstructor()).shouldConsent("mopub");
+                            boolean shouldConsent = ServiceManager.instance().getConsentInstructor().shouldConsent("mopub");
 
                             // The wrapper returns null when the MoPub SDK is disabled, and then no
                             // consent call is made.

@@ -3,7 +3,6 @@ package com.privotec.publishingsdk.adsproviders.vungleadsproviders;
 import android.app.Activity;
 import android.util.Log;
 
-import com.privotec.publishingsdk.core.GlobalData;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.utils.LocationInternalDelegate;
@@ -100,7 +99,7 @@ public class VungleAdsProviders implements InterstitialsAdsProviders {
         VungleWrapper.getInstance().addListener(smLinstener);
 
         // started here only when rewarded ads are not included
-        if(!((GlobalData)ServiceManager.instance().getGlobalData()).isRewardedAdsIncluded()) {
+        if(!ServiceManager.instance().getGlobalData().isRewardedAdsIncluded()) {
             VungleWrapper.getInstance().start();
         }
 

@@ -60,7 +60,7 @@ public class MoPubBridge extends AdsProviderBridgeImpl {
      */
     public static void setConsent(Activity activity) {
         PersonalInfoManager manager = MoPub.getPersonalInformationManager();
-        ConsentInstructor consentInstructor = (ConsentInstructor)ServiceManager.instance().getConsentInstructor();
+        ConsentInstructor consentInstructor = ServiceManager.instance().getConsentInstructor();
 
 
         if (manager != null) {
@@ -154,7 +154,7 @@ public class MoPubBridge extends AdsProviderBridgeImpl {
                 @Override
                 public void onInitializationFinished() {
                     PersonalInfoManager manager = MoPub.getPersonalInformationManager();
-                    ConsentInstructor consentInstructor = (ConsentInstructor) ServiceManager.instance().getConsentInstructor();
+                    ConsentInstructor consentInstructor = ServiceManager.instance().getConsentInstructor();
 
 
                     if (manager != null) {
