@@ -205,8 +205,7 @@ public class JavacriptManager {
         if (res != null) {
             Log.v(TAG, "result from js code - " + res.toString());
             if (res.has("show")) {
-                String videoId = res.optString("videoId", null);
-                return videoId;
+                return res.optString("videoId", null);
             } else {
                 Log.e(TAG, "getVideoId script result failure - " + res.toString());
                 return null;

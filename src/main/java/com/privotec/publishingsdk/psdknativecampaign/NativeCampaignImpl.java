@@ -327,8 +327,7 @@ implements ConfigurationFetcherDelegate, NativeCampaign, InternalDisableable {
 	 */
 	@Override
 	public boolean isReady(String locationName) {
-		String props = getProperties(locationName, false);
-		return props != null;
+		return getProperties(locationName, false) != null;
 	}
 
 	@Override

@@ -64,21 +64,18 @@ public class IronSourceAdsProviders implements InterstitialsAdsProviders {
             protected String doInBackground(Void... params) {
                 // With the SDK disabled, no lookup happens and the result is DexBridge's empty
                 // object.
-                String adId = safedk_IronSource_getAdvertiserId_ea71bfdf41d70f00eb59b77893743dd1(mActivity);
-                return adId;
+                return safedk_IronSource_getAdvertiserId_ea71bfdf41d70f00eb59b77893743dd1(mActivity);
             }
 
             @Override
             protected void onPostExecute(String result) {
-                String userId;
                 // TextUtils.isEmpty treats both null and an empty string as missing, and either
                 // falls back to the literal "userId".
                 if (TextUtils.isEmpty(result)) {
-                    userId = "userId";
+                    mUserId = "userId";
                 } else {
-                    userId = result;
+                    mUserId = result;
                 }
-                mUserId = userId;
                 safedk_IronSource_setUserId_fed58210dec04bfeed97826a8035ebe0(mUserId);
             }
         }.execute();
