@@ -23,7 +23,7 @@ public class MoPubAdsProviders implements AdsProviders {
 
     private final String mOrientation;
     private final Activity mActivity;
-    private MoPubView mMobPubView;
+    private MoPubView mMoPubView;
     private AdsProvidersDelegate mDelegate;
     private int mWidth;
     private int mHeight;
@@ -42,8 +42,8 @@ public class MoPubAdsProviders implements AdsProviders {
         ServiceManager.instance().getAppLifeCycleMgr().register(new AppLifeCycleDelegate() {
             @Override
             public void onDestroy() {
-                if (mMobPubView != null) {
-                    mMobPubView.destroy();
+                if (mMoPubView != null) {
+                    mMoPubView.destroy();
                 }
             }
         });
@@ -70,17 +70,17 @@ public class MoPubAdsProviders implements AdsProviders {
             }
         });
 
-        mMobPubView = new MoPubView(activity);
-        mMobPubView.setLayoutParams(new RelativeLayout.LayoutParams(
+        mMoPubView = new MoPubView(activity);
+        mMoPubView.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        mMobPubView.setAdUnitId(mAdKey);
+        mMoPubView.setAdUnitId(mAdKey);
         // Ads load only when requestAd calls loadAd; the view never refreshes by itself.
-        mMobPubView.setAutorefreshEnabled(false);
+        mMoPubView.setAutorefreshEnabled(false);
         // These callbacks use mDelegate, which is set only in createAdView, so createAdView must
         // run before any ad is requested.
-        mMobPubView.setBannerAdListener(new MoPubView.BannerAdListener() {
+        mMoPubView.setBannerAdListener(new MoPubView.BannerAdListener() {
             @Override
             public void onBannerLoaded(MoPubView banner) {
                 Log.v(TAG, "onBannerLoaded");
@@ -145,8 +145,8 @@ public class MoPubAdsProviders implements AdsProviders {
                         RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        if (mMobPubView != null) {
-            layout.addView(mMobPubView);
+        if (mMoPubView != null) {
+            layout.addView(mMoPubView);
         }
 
         // Size follows the banner class, for example 720x90 for large and 320x50 by default.
@@ -180,10 +180,10 @@ public class MoPubAdsProviders implements AdsProviders {
     }
 
     @Override
-    public void setAdKey(String s, String orientation) {
-        mAdKey = s;
+    public void setAdKey(String adKey, String orientation) {
+        mAdKey = adKey;
         // The new ad unit applies from the next loadAd; orientation is ignored.
-        mMobPubView.setAdUnitId(mAdKey);
+        mMoPubView.setAdUnitId(mAdKey);
     }
 
     @Override
@@ -201,8 +201,8 @@ public class MoPubAdsProviders implements AdsProviders {
             return;
         }
 
-        if (mMobPubView != null) {
-            mMobPubView.loadAd();
+        if (mMoPubView != null) {
+            mMoPubView.loadAd();
         }
     }
 
