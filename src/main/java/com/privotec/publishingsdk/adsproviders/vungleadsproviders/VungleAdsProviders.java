@@ -21,10 +21,10 @@ public class VungleAdsProviders implements InterstitialsAdsProviders {
     private boolean                         mEnabled;
 
 
-    private VungleAdsProviders(Activity activity, String placementId, LocationInternalDelegate delegate, JSONObject attributesJSONObject)
+    private VungleAdsProviders(Activity activity, String appId, LocationInternalDelegate delegate, JSONObject attributesJSONObject)
      {
         super();
-        Log.v(TAG, "interstitial create VungleAdsProviders: " + placementId);
+        Log.v(TAG, "interstitial create VungleAdsProviders: " + appId);
         mDelegate = delegate;
         mEnabled = true;
 
@@ -34,10 +34,10 @@ public class VungleAdsProviders implements InterstitialsAdsProviders {
             Log.e(TAG, "failed parsing vungle attributes values. exception - " + e.getMessage());
         }
 
-        VungleWrapper.getInstance().init(activity, placementId);
+        VungleWrapper.getInstance().init(activity, appId);
         VungleWrapper.getInstance().addPlacementId(mPlacementId);
 
-        TTVungleListener smLinstener = new TTVungleListener() {
+        TTVungleListener listener = new TTVungleListener() {
             @Override
             public void onAdEnd(String placementId, boolean completed, boolean adClicked) {
                 Log.v(TAG, "onAdEnd: " + placementId + " ,completed: " + completed + " ,isCTAClicked: " + adClicked);
@@ -96,7 +96,7 @@ public class VungleAdsProviders implements InterstitialsAdsProviders {
             }
         };
 
-        VungleWrapper.getInstance().addListener(smLinstener);
+        VungleWrapper.getInstance().addListener(listener);
 
         // started here only when rewarded ads are not included
         if(!ServiceManager.instance().getGlobalData().isRewardedAdsIncluded()) {
