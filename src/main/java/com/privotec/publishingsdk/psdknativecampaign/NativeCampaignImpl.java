@@ -270,9 +270,9 @@ implements ConfigurationFetcherDelegate, NativeCampaign, InternalDisableable {
 			
 			// The id is cleared before stopping, so the location can be shown again even if
 			// stopWithId returns false.
-			String video = location.getCurrentVideoIdPlaying();
+			String videoId = location.getCurrentVideoIdPlaying();
 			location.setCurrentVideoIdPlaying(null);
-			return mVideoMgr.stopWithId(video);
+			return mVideoMgr.stopWithId(videoId);
 		}
 	}
 	

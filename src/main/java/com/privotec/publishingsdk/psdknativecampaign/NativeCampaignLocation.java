@@ -46,8 +46,8 @@ public class NativeCampaignLocation {
 		return mCurrentVideoIdPlaying;
 	}
 	
-	public void setCurrentVideoIdPlaying(String video) {
-		mCurrentVideoIdPlaying = video;
+	public void setCurrentVideoIdPlaying(String videoId) {
+		mCurrentVideoIdPlaying = videoId;
 	}
 	
 	public String getName() {
@@ -96,8 +96,8 @@ public class NativeCampaignLocation {
 		return mReports;
 	}
 	
-	public void setReports(int i) {
-		mReports = i;
+	public void setReports(int reports) {
+		mReports = reports;
 	}
 	
 	/**

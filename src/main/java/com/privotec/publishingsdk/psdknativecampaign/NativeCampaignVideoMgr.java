@@ -182,7 +182,7 @@ public class NativeCampaignVideoMgr {
     /**
      * Returns false for a null or unknown id, otherwise the video's own result.
      */
-    public boolean showLocation(String locationId, String videoId, float x, float y, float width, float height, float alpha) {
+    public boolean showLocation(String locationId, String videoId, float x, float y, float width, float height, float angle) {
 
         if (videoId == null) {
             return false;
@@ -197,7 +197,7 @@ public class NativeCampaignVideoMgr {
             return false;
         }
 
-        return video.showLocation(locationId,x,y,width,height,alpha,mContainerView,mMainLayout);
+        return video.showLocation(locationId,x,y,width,height,angle,mContainerView,mMainLayout);
     }
 
     public void stop() {

@@ -127,7 +127,7 @@ public class MoPubBridge extends AdsProviderBridgeImpl {
 
 
             @Override
-            public void onResume(AppLifeCycleResumeState appLifeCycleResumeState, Object adBannerView) {
+            public void onResume(AppLifeCycleResumeState appLifeCycleResumeState, Object activity) {
 
                 MoPub.onResume(mActivity);
                 initTimer();
