@@ -93,13 +93,13 @@ public class NativeCampaignVideoMgr {
     }
 
     public void onResume() {
-        Map<String,NativeCampaignVideo> newVideos;
+        Map<String,NativeCampaignVideo> videos;
         // Snapshot under the lock, so resume() runs without holding it and setConfig cannot change
         // the map mid-iteration.
         synchronized (this) {
-            newVideos = new HashMap<>(mVideos);
+            videos = new HashMap<>(mVideos);
         }
-        for (NativeCampaignVideo video:newVideos.values()) {
+        for (NativeCampaignVideo video:videos.values()) {
             if (video.isPlaying()) {
                 video.resume();
             }
@@ -201,11 +201,11 @@ public class NativeCampaignVideoMgr {
     }
 
     public void stop() {
-        Map<String,NativeCampaignVideo> newVideos;
+        Map<String,NativeCampaignVideo> videos;
         synchronized (this) {
-            newVideos = new HashMap<>(mVideos);
+            videos = new HashMap<>(mVideos);
         }
-        for (NativeCampaignVideo video : newVideos.values()) {
+        for (NativeCampaignVideo video : videos.values()) {
             if (video.isPlaying()) {
                 video.stop();
             }
@@ -243,12 +243,12 @@ public class NativeCampaignVideoMgr {
             retVal = video.stop();
         }
 
-        Map<String,NativeCampaignVideo> newVideos;
+        Map<String,NativeCampaignVideo> videos;
         boolean noOtherVideoPlaying=true;
         synchronized (this) {
-            newVideos = new HashMap<>(mVideos);
+            videos = new HashMap<>(mVideos);
         }
-        for (NativeCampaignVideo v : newVideos.values()) {
+        for (NativeCampaignVideo v : videos.values()) {
             if (v.isPlaying()) {
                 noOtherVideoPlaying=false;
                 break;
